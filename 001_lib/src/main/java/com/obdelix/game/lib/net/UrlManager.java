@@ -12,5 +12,6 @@ public class UrlManager {
     public static String CHECKLOGIN_URL = HOST+"/apilogin";
     public static String INIT_URL = HOST+"/apiactivate";
     public static String REPINFO_URL = HOST+"/apigameinfo";
+    public static String VERSIONURL = HOST+"/apiversion";
 
 }
