@@ -59,8 +59,7 @@ public class NetAsyncTask extends AsyncTask<Void, Void, String> {
     // 方法3：onPostExecute（）
     // 作用：接收线程任务执行结果、通过回调返回结果
     @Override
-    protected void onPostExecute(String result1) {
-        String result = result1;
+    protected void onPostExecute(String result) {
         // 结果为空则回调失败，否则回调成功
         if (result == null || TextUtils.isEmpty(result)) {
 
