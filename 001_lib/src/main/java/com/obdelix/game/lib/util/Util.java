@@ -60,21 +60,21 @@ public class Util {
 
     public static String getGameId(Context context) {
         ApplicationInfo appInfo = null;
-        String channelId = null;
+        String gameId = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             // Bundle.getInt gives 0 when the key is absent or holds a non-integer, so "0" triggers
             // a second read as a string. A real integer 0 also lands here, and getString on an int
             // value returns null.
-            channelId = appInfo.metaData.getInt("gameId") + "";
-            if ("0".equals(channelId)) {
-                channelId = appInfo.metaData.getString("gameId");
+            gameId = appInfo.metaData.getInt("gameId") + "";
+            if ("0".equals(gameId)) {
+                gameId = appInfo.metaData.getString("gameId");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return channelId;
+        return gameId;
     }
     
     // 获取appId
