@@ -319,8 +319,7 @@ public class Util {
 										JSONObject data_json  = new JSONObject(data);
 										int flag = data_json.optInt("flag");
 										if (1 == flag) {
-											String    version_code = data_json.optString("version_code");
-											String    url = data_json.optString("url");
+											String url = data_json.optString("url");
 											// The dialog is built on the context passed to
 											// checkVersion, so that context must still be able to
 											// show a dialog when the reply arrives.
@@ -330,8 +329,6 @@ public class Util {
 													"请您更新游戏版本", url);
 											builder.create().show();
 										}
-									} else {
-										String msg_content = json.optString("msg");
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
